@@ -150,6 +150,7 @@ public class JavaKeshi extends Applet implements Runnable {
 				}
 			}
 		}
+		g.dispose();
 		return true;
 	}
 
@@ -186,6 +187,8 @@ public class JavaKeshi extends Applet implements Runnable {
 
 	@Override
 	public void start() {
+		// stop disposes the buffer's graphics, so each start takes a new one.
+		bg1 = backimg1.getGraphics();
 	}
 
 	@Override

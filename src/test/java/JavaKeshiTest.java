@@ -111,6 +111,11 @@ public class JavaKeshiTest {
 		assertEquals(CG2, shown(applet, 100, 100));
 		assertEquals(CG1, shown(applet, 250, 250));
 		assertEquals(1, applet.now_block);
+		// Leaving the page and coming back must not stop the erasing.
+		applet.stop();
+		applet.start();
+		applet.mouseDrag(null, 250, 250);
+		assertEquals(CG2, shown(applet, 250, 250));
 	}
 
 	@Test
