@@ -25,33 +25,33 @@ public class JavaKeshi extends Applet implements Runnable {
 	public void init() {
 		System.out.println("JAVA Keshi v1.3 - SampleWorks 2002");
 		mt = new MediaTracker(this);
-		String stem1 = getParameter("width");
-		if (stem1 != null)
-			WIDTH = Integer.parseInt(stem1);
-		String stem2 = getParameter("height");
-		if (stem2 != null)
-			HEIGHT = Integer.parseInt(stem2);
-		String imgstem1 = getParameter("cg1");
-		if (imgstem1 != null) {
-			CG1 = getImage(getCodeBase(), imgstem1);
+		String widthParam = getParameter("width");
+		if (widthParam != null)
+			WIDTH = Integer.parseInt(widthParam);
+		String heightParam = getParameter("height");
+		if (heightParam != null)
+			HEIGHT = Integer.parseInt(heightParam);
+		String cg1Param = getParameter("cg1");
+		if (cg1Param != null) {
+			CG1 = getImage(getCodeBase(), cg1Param);
 			mt.addImage(CG1, 0);
 		} else
 			CG1 = null;
-		String imgstem2 = getParameter("cg2");
-		if (imgstem2 != null) {
-			CG2 = getImage(getCodeBase(), imgstem2);
+		String cg2Param = getParameter("cg2");
+		if (cg2Param != null) {
+			CG2 = getImage(getCodeBase(), cg2Param);
 			mt.addImage(CG2, 0);
 		} else
 			CG2 = null;
-		String imgstem3 = getParameter("cg3");
-		if (imgstem3 != null) {
-			CG3 = getImage(getCodeBase(), imgstem3);
+		String cg3Param = getParameter("cg3");
+		if (cg3Param != null) {
+			CG3 = getImage(getCodeBase(), cg3Param);
 			mt.addImage(CG3, 0);
 		} else
 			CG3 = null;
-		String percentstem = getParameter("percent");
-		if (percentstem != null) {
-			percent = Integer.parseInt(percentstem);
+		String percentParam = getParameter("percent");
+		if (percentParam != null) {
+			percent = Integer.parseInt(percentParam);
 		} else
 			percent = 80;
 		/*
