@@ -135,7 +135,7 @@ public class JavaKeshi extends Applet implements Runnable {
 			// Only the cell under the pointer is counted, once, so dragging over an already
 			// cleared cell does not add progress.
 			int i = x / 32, j = y / 32;
-			if ((i < WIDTH / 32 && j < HEIGHT / 32)) {
+			if (i < WIDTH / 32 && j < HEIGHT / 32) {
 				if (base[i][j] == true) {
 					base[i][j] = false;
 					now_block++;
@@ -206,7 +206,7 @@ public class JavaKeshi extends Applet implements Runnable {
 		} catch (Exception e) {
 			return;
 		}
-		bg1.setColor(java.awt.Color.white);
+		bg1.setColor(Color.white);
 		bg1.fillRect(0, 0, WIDTH * 2, HEIGHT);
 		bg1.drawImage(CG1, 0, 0, this);
 		bg1.drawImage(CG2, WIDTH, 0, this);
